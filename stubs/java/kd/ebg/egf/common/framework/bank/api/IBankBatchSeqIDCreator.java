@@ -1,0 +1,5 @@
+/* Stand-in for the host framework's batch sequence-id creator type. */
+package kd.ebg.egf.common.framework.bank.api;
+
+public interface IBankBatchSeqIDCreator {
+}
