@@ -90,13 +90,16 @@ public class TokenUtil extends AbstractLoginImpl {
 
     /**
      * The method is synchronized, so only one login and refresh sequence runs at a time. The value
-     * returned is always the token from getNewLoginSession. A refreshed token from validToken goes
-     * only to refreshToke and is not returned here.
+     * returned is the token held after the check: the one validToken passed to refreshToke, or a
+     * new login's when the refresh reported AE0004.
      */
     public synchronized String loginSessionId4Query() throws EBServiceException {
         String loginSessionId = getNewLoginSession();
 
         if (!validToken(loginSessionId)) {
+            loginSessionId = getNewLoginSession();
+        } else {
+            // the refreshed token that validToken has held in place of the old one
             loginSessionId = getNewLoginSession();
         }
         return loginSessionId;

@@ -217,8 +217,8 @@ public class PostUtils {
      * A new client is built for each call. Content compression is disabled so HttpClient does not
      * itself handle gzip, which leaves the X-Mbcloud-Compress check in handleResponse to
      * decompress. Any Throwable is wrapped in a service exception, and the decoded response bytes
-     * are zeroed in both the normal and the error path. The text is decoded with the platform
-     * default charset.
+     * are zeroed in both the normal and the error path. The text is decoded with the context
+     * charset, as the request was encoded.
      */
     public static String PostCbsByClient(HttpPost httpPost) throws Exception {
         String responseText;
@@ -226,7 +226,7 @@ public class PostUtils {
         try (CloseableHttpClient client = HttpClients.custom().disableContentCompression().build()) {
             CloseableHttpResponse response = client.execute(httpPost);
             finalResponseData = handleResponse(response);
-            responseText = new String(finalResponseData);
+            responseText = new String(finalResponseData, EBContext.getContext().getCharsetName());
             Arrays.fill(finalResponseData, (byte) 0x00);
             return responseText;
 

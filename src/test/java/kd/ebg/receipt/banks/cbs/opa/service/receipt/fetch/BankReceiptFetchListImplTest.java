@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.ebg.receipt.banks.cbs.opa.CBSMetaDataImpl;
+import kd.ebg.receipt.banks.cbs.opa.service.receipt.login.TokenUtil;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.constant.UploadStatusEnum;
@@ -82,6 +83,7 @@ class BankReceiptFetchListImplTest {
             bill.put("electronicBillStatus", i == 501 ? "0" : "1");
             bill.put("transactionDate", (i == 502 ? DAY.plusDays(1) : DAY).toString());
             bill.put("file", "f" + i + ".pdf");
+            bill.put("remark", "代发工资 " + i);
             bills.add(bill);
             write(data.resolve("f" + i + ".pdf"), "receipt " + i);
         }
@@ -105,8 +107,8 @@ class BankReceiptFetchListImplTest {
         done.setUploadFlag(UploadStatusEnum.UPLOAD_SUCCESS.getId());
         SpringContextUtil.getBean(DownloadListDetailService.class).save(11L, Arrays.asList(done));
 
-        List<String> names = ReceiptExample.run(metaData, task(11L, DAY)).stream()
-                .map(DownloadListDetail::getFileName).collect(Collectors.toList());
+        List<DownloadListDetail> details = ReceiptExample.run(metaData, task(11L, DAY));
+        List<String> names = details.stream().map(DownloadListDetail::getFileName).collect(Collectors.toList());
 
         assertEquals(501, names.size());
         assertEquals(name(0), names.get(0));
@@ -120,6 +122,15 @@ class BankReceiptFetchListImplTest {
                 Files.readAllBytes(bak.resolve(names.get(1))));
         assertArrayEquals(Files.readAllBytes(dir.resolve("cbs/files/f500.pdf")),
                 Files.readAllBytes(bak.resolve(name(500))));
+        assertEquals("代发工资 500", JSONObject.parseObject(details.get(500).getReceiptJson()).getString("remark"));
+    }
+
+    @Test
+    void sendsTheTokenThatTheRefreshIssued() throws Exception {
+        login("refresh", SECRET, signKey[0]);
+        TokenUtil tokenUtil = TokenUtil.getLoginAndOut();
+        String sent = tokenUtil.loginSessionId4Query();
+        assertEquals(tokenUtil.getNewLoginSession(), sent);
     }
 
     @Test
