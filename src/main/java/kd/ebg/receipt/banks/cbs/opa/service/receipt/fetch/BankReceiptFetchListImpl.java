@@ -61,7 +61,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         LocalDate transDate = request.getTransDate();
         String bankVersionId = request.getBankVersionId();
         long taskId = request.getTaskId();
-        List<DownloadListDetail> result = new ArrayList(1);
+        List<DownloadListDetail> result = new ArrayList<>(1);
 
         // The backup folder is derived from the bank version id, the account number and the
         // formatted transaction date, so each account-day has its own folder.

@@ -57,19 +57,19 @@ public class PostUtils {
             return sign;
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("签名异常", "PostUtils_3",
-                    "ebg-receipt-banks-cbs-opa", new Object[0]));
+                    "ebg-receipt-banks-cbs-opa"));
         }
 
     }
 
     public static String getPrivateKey() {
         return getUserKey("sm2_privatery", ResManager.loadKDString("SM私钥", "PostUtils_0",
-                "ebg-receipt-banks-cbs-opa", new Object[0]));
+                "ebg-receipt-banks-cbs-opa"));
     }
 
     public static String getAppKey() {
         return getUserKey("app_secret",
-                ResManager.loadKDString("SM私钥", "PostUtils_0", "ebg-receipt-banks-cbs-opa", new Object[0]));
+                ResManager.loadKDString("SM私钥", "PostUtils_0", "ebg-receipt-banks-cbs-opa"));
 
     }
 
@@ -79,7 +79,7 @@ public class PostUtils {
      * is found. The decrypted file bytes are returned as a string.
      */
     public static String getUserKey(String key, String name) {
-        UserCertRepository userCertRepository = (UserCertRepository) SpringContextUtil
+        UserCertRepository userCertRepository = SpringContextUtil
                 .getBean(UserCertRepository.class);
 
         CertInfo certInfo = userCertRepository.findBankLoginCertByBankLoginIDAndBankConfigIDAndCustomID(key,
@@ -106,12 +106,12 @@ public class PostUtils {
      */
     public static String getCBSKey() {
         return getUserKey("cbs_public",
-                ResManager.loadKDString("SM私钥", "PostUtils_0", "ebg-receipt-banks-cbs-opa", new Object[0]));
+                ResManager.loadKDString("SM私钥", "PostUtils_0", "ebg-receipt-banks-cbs-opa"));
     }
 
     public static String getDecreryKey() {
         return getUserKey("sm2_decery",
-                ResManager.loadKDString("SM私钥", "PostUtils_0", "ebg-receipt-banks-cbs-opa", new Object[0]));
+                ResManager.loadKDString("SM私钥", "PostUtils_0", "ebg-receipt-banks-cbs-opa"));
     }
 
     /**
@@ -232,7 +232,7 @@ public class PostUtils {
 
         } catch (Throwable error) {
             throw EBExceiptionUtil.serviceException(
-                    ResManager.loadKDString("与CBS交易异常", "PostUtils_4", "ebg-receipt-banks-cbs-opa", new Object[0]),
+                    ResManager.loadKDString("与CBS交易异常", "PostUtils_4", "ebg-receipt-banks-cbs-opa"),
                     error);
         } finally {
             if (finalResponseData != null) {
