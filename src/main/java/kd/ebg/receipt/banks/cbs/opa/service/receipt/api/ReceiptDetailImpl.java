@@ -155,12 +155,6 @@ public class ReceiptDetailImpl extends AbstractBankReceiptImpl implements IBankR
                     // Entries are kept only when the response carries a non-empty accountNo, but
                     // the file name is built from the requested account number.
                     if (!EBGStringUtils.isEmpty(accountNo)) {
-                        StringBuilder builder = new StringBuilder();
-                        builder.append(request.getAccNo()).append(FILE_SPLIT);
-                        builder.append(date).append(FILE_SPLIT).append(oppositeAccount)
-                                .append(FILE_SPLIT).append(loanType)
-                                .append(FILE_SPLIT).append(transactionAmount)
-                                .append(FILE_SPLIT).append(bankSerialNumber).append(".pdf");
                         String fileName = packFileName(request.getAccNo(),
                                 date, oppositeAccount,
                                 loanType, transactionAmount,
@@ -267,8 +261,7 @@ public class ReceiptDetailImpl extends AbstractBankReceiptImpl implements IBankR
                 logger.info("获取回单明细：" + requestStr);
                 String rspStr = PostUtils.PostCbs(requestStr, CBS_ELECTRONIC_BILL);
                 logger.info("获取回单明细请求返回：" + rspStr);
-                BankReceiptResponseEB response = parse(request, rspStr);
-                return response;
+                return parse(request, rspStr);
             } catch (Throwable e) {
                 logger.error("查询回单接口异常：" + e.getMessage(), e);
                 throw new ReceiptException(e);

@@ -54,8 +54,7 @@ public class TokenUtil extends AbstractLoginImpl {
 
         jsonObject.put("grant_type", "client_credentials");
 
-        String result = jsonObject.toJSONString();
-        return result;
+        return jsonObject.toJSONString();
     }
 
     @Override
@@ -69,8 +68,7 @@ public class TokenUtil extends AbstractLoginImpl {
 
         JSONObject data = jsonObject.getJSONObject("data");
 
-        String token = data.getString("token");
-        return token;
+        return data.getString("token");
     }
 
     @Override

@@ -53,8 +53,7 @@ public class PostUtils {
         try {
             byte[] signature = SM2Util.sign(PostUtils.getPrivateKey(),
                     packer.getBytes(EBContext.getContext().getCharsetName()));
-            String sign = Base64.encodeBase64String(SM2Util.encodeDERSignature(signature));
-            return sign;
+            return Base64.encodeBase64String(SM2Util.encodeDERSignature(signature));
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("签名异常", "PostUtils_3",
                     "ebg-receipt-banks-cbs-opa"));
@@ -209,8 +208,7 @@ public class PostUtils {
     public static String PostCbs(String requestData, String url) throws Exception {
 
         final HttpPost httpPost = setupRequest(requestData, getBaseUrl(url));
-        String result = PostCbsByClient(httpPost);
-        return result;
+        return PostCbsByClient(httpPost);
     }
 
     /**
