@@ -5,6 +5,8 @@
  */
 package kd.ebg.receipt.banks.cbs.opa;
 
+import static kd.ebg.receipt.banks.cbs.opa.constant.KDCBSConstants.BANK_VERSION_ID;
+
 import com.google.common.collect.Lists;
 
 import java.util.List;
@@ -16,7 +18,7 @@ import kd.ebg.receipt.common.framework.properties.PropertyConfigItem;
 public class BankBusinessConfig extends BankPropertyConfig {
     @Override
     public String getBankVersionID() {
-        return "CBS_OPA";
+        return BANK_VERSION_ID;
     }
 
     @Override

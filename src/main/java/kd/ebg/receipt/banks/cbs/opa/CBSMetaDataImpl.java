@@ -8,6 +8,9 @@
  */
 package kd.ebg.receipt.banks.cbs.opa;
 
+import static kd.ebg.receipt.banks.cbs.opa.constant.KDCBSConstants.BANK_SHORT_NAME;
+import static kd.ebg.receipt.banks.cbs.opa.constant.KDCBSConstants.BANK_VERSION_ID;
+
 import com.google.common.collect.Lists;
 
 import java.util.List;
@@ -53,8 +56,8 @@ public class CBSMetaDataImpl extends OPAMetaDataTemplate {
 
     public void metaDataInit() {
         setBankName("CBS");
-        setBankVersionID("CBS_OPA");
-        setBankShortName("CBS");
+        setBankVersionID(BANK_VERSION_ID);
+        setBankShortName(BANK_SHORT_NAME);
         setBankVersionName(ResManager.loadKDString("CBS集成版本", "CBSMetaDataImpl_2", "ebg-receipt-banks-cbs-opa"));
         setDescription(ResManager.loadKDString("CBS集成版本", "CBSMetaDataImpl_2", "ebg-receipt-banks-cbs-opa"));
         // The key-names list holds a single empty string rather than being empty.

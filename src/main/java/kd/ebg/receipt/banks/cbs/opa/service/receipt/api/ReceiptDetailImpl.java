@@ -12,6 +12,7 @@ package kd.ebg.receipt.banks.cbs.opa.service.receipt.api;
 import static kd.ebg.receipt.banks.cbs.opa.constant.KDCBSConstants.CBS_ELECTRONIC_BILL;
 import static kd.ebg.receipt.banks.cbs.opa.constant.KDCBSConstants.CONTENT_TYPE;
 import static kd.ebg.receipt.banks.cbs.opa.constant.KDCBSConstants.FILE_SPLIT;
+import static kd.ebg.receipt.banks.cbs.opa.constant.KDCBSConstants.HEADER_SIGN;
 import static kd.ebg.receipt.banks.cbs.opa.constant.KDCBSConstants.RET_CODE_SUCCESS;
 import static kd.ebg.receipt.banks.cbs.opa.constant.KDCBSConstants.TARGET_CONTENT_TYPE;
 
@@ -245,7 +246,7 @@ public class ReceiptDetailImpl extends AbstractBankReceiptImpl implements IBankR
     public void configFactory(ConnectionFactory factory) {
         factory.setUri(CBS_ELECTRONIC_BILL);
         // Sends the signature computed by the latest pack call.
-        factory.setHttpHeader("sign", sign);
+        factory.setHttpHeader(HEADER_SIGN, sign);
         factory.setHttpHeader(CONTENT_TYPE, TARGET_CONTENT_TYPE);
     }
 

@@ -8,6 +8,12 @@
  */
 package kd.ebg.receipt.banks.cbs.opa.service.receipt.login;
 
+import static kd.ebg.receipt.banks.cbs.opa.constant.KDCBSConstants.AUTHORIZATION;
+import static kd.ebg.receipt.banks.cbs.opa.constant.KDCBSConstants.BEARER;
+import static kd.ebg.receipt.banks.cbs.opa.constant.KDCBSConstants.CONTENT_TYPE;
+import static kd.ebg.receipt.banks.cbs.opa.constant.KDCBSConstants.RET_CODE_SUCCESS;
+import static kd.ebg.receipt.banks.cbs.opa.constant.KDCBSConstants.TARGET_CONTENT_TYPE;
+
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
@@ -20,6 +26,7 @@ import kd.ebg.egf.common.exception.EBServiceException;
 import kd.ebg.egf.common.framework.communication.ConnectionFactory;
 import kd.ebg.egf.common.log.EBGLogger;
 import kd.ebg.egf.common.utils.string.StringUtils;
+import kd.ebg.receipt.banks.cbs.opa.CBSMetaDataImpl;
 import kd.ebg.receipt.banks.cbs.opa.service.receipt.utils.PostUtils;
 import kd.ebg.receipt.business.receipt.atom.AbstractLoginImpl;
 
@@ -44,7 +51,7 @@ public class TokenUtil extends AbstractLoginImpl {
     public String pack() {
         JSONObject jsonObject = new JSONObject();
 
-        String appId = RequestContextUtils.getBankParameterValue("appId");
+        String appId = RequestContextUtils.getBankParameterValue(CBSMetaDataImpl.appId);
 
         jsonObject.put("appId", appId);
 
@@ -62,7 +69,7 @@ public class TokenUtil extends AbstractLoginImpl {
         JSONObject jsonObject = JSONObject.parseObject(json);
         String code = jsonObject.getString("code");
         String msg = jsonObject.getString("msg");
-        if (!StringUtils.equals(code, "0")) {
+        if (!StringUtils.equals(code, RET_CODE_SUCCESS)) {
             throw EBExceiptionUtil.serviceException(msg);
         }
 
@@ -83,7 +90,7 @@ public class TokenUtil extends AbstractLoginImpl {
 
     @Override
     public void configFactory(ConnectionFactory factory) {
-        factory.setHttpHeader("Content-Type", "application/json");
+        factory.setHttpHeader(CONTENT_TYPE, TARGET_CONTENT_TYPE);
     }
 
     /**
@@ -117,13 +124,13 @@ public class TokenUtil extends AbstractLoginImpl {
 
         Map<String, String> header = new HashMap<>();
         Map<String, Object> body = new HashMap<>();
-        header.put("Authorization", "Bearer " + token);
+        header.put(AUTHORIZATION, BEARER + token);
         String result = HttpClientUtils.get(url, header, body);
         JSONObject jsonObject = JSONObject.parseObject(result);
         // the response carries the new token, so only the result code is logged
         logger.info("刷新返回：" + jsonObject.getString("code"));
         String code = jsonObject.getString("code");
-        if (StringUtils.equals(code, "0")) {
+        if (StringUtils.equals(code, RET_CODE_SUCCESS)) {
             JSONObject data = jsonObject.getJSONObject("data");
 
             String newToken = data.getString("token");

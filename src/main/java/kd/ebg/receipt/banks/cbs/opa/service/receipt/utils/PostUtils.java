@@ -8,6 +8,15 @@
  */
 package kd.ebg.receipt.banks.cbs.opa.service.receipt.utils;
 
+import static kd.ebg.receipt.banks.cbs.opa.constant.KDCBSConstants.AUTHORIZATION;
+import static kd.ebg.receipt.banks.cbs.opa.constant.KDCBSConstants.BEARER;
+import static kd.ebg.receipt.banks.cbs.opa.constant.KDCBSConstants.CONTENT_TYPE;
+import static kd.ebg.receipt.banks.cbs.opa.constant.KDCBSConstants.ENCRYPTION_ENABLED_HEADER_NAME;
+import static kd.ebg.receipt.banks.cbs.opa.constant.KDCBSConstants.SIGN_HEADER_NAME;
+import static kd.ebg.receipt.banks.cbs.opa.constant.KDCBSConstants.TARGET_CONTENT_TYPE;
+import static kd.ebg.receipt.banks.cbs.opa.constant.KDCBSConstants.TIMESTAMP_HEADER;
+import static kd.ebg.receipt.banks.cbs.opa.constant.KDCBSConstants.X_MBCLOUD_COMPRESS;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,6 +32,7 @@ import kd.ebg.egf.common.utils.CipherInfoUtil;
 import kd.ebg.egf.common.utils.DesUtil;
 import kd.ebg.egf.common.utils.string.StringUtils;
 import kd.ebg.receipt.banks.cbs.opa.BankBusinessConfig;
+import kd.ebg.receipt.banks.cbs.opa.CBSMetaDataImpl;
 import kd.ebg.receipt.banks.cbs.opa.service.receipt.login.TokenUtil;
 import kd.ebg.receipt.common.model.CertInfo;
 import kd.ebg.receipt.common.model.repository.UserCertRepository;
@@ -62,12 +72,12 @@ public class PostUtils {
     }
 
     public static String getPrivateKey() {
-        return getUserKey("sm2_privatery", ResManager.loadKDString("SM私钥", "PostUtils_0",
+        return getUserKey(CBSMetaDataImpl.SM2_PRIVATERY, ResManager.loadKDString("SM私钥", "PostUtils_0",
                 "ebg-receipt-banks-cbs-opa"));
     }
 
     public static String getAppKey() {
-        return getUserKey("app_secret",
+        return getUserKey(CBSMetaDataImpl.APP_SECRET,
                 ResManager.loadKDString("SM私钥", "PostUtils_0", "ebg-receipt-banks-cbs-opa"));
 
     }
@@ -104,12 +114,12 @@ public class PostUtils {
      * error messages do not tell apart which key is missing.
      */
     public static String getCBSKey() {
-        return getUserKey("cbs_public",
+        return getUserKey(CBSMetaDataImpl.CBS_PUBLIC,
                 ResManager.loadKDString("SM私钥", "PostUtils_0", "ebg-receipt-banks-cbs-opa"));
     }
 
     public static String getDecreryKey() {
-        return getUserKey("sm2_decery",
+        return getUserKey(CBSMetaDataImpl.SM2_DECERY,
                 ResManager.loadKDString("SM私钥", "PostUtils_0", "ebg-receipt-banks-cbs-opa"));
     }
 
@@ -140,13 +150,13 @@ public class PostUtils {
 
         // 设置请求信息
         HttpPost httpPost = new HttpPost(url);
-        httpPost.setHeader("X-MBCLOUD-API-SIGN", sign); // sign字段赋值到header中的 X-MBCLOUD-API-SIGN
-        httpPost.setHeader("X-MBCLOUD-TIMESTAMP", Long.toString(timestamp));// 时间戳，精确到毫秒
-        httpPost.setHeader("Content-Type", "application/json");
+        httpPost.setHeader(SIGN_HEADER_NAME, sign); // sign字段赋值到header中的 X-MBCLOUD-API-SIGN
+        httpPost.setHeader(TIMESTAMP_HEADER, Long.toString(timestamp));// 时间戳，精确到毫秒
+        httpPost.setHeader(CONTENT_TYPE, TARGET_CONTENT_TYPE);
 
         // Each request runs a full login plus refresh round trip through TokenUtil, and this
         // blocks on TokenUtil's lock.
-        httpPost.setHeader("Authorization", "Bearer " + TokenUtil.getLoginAndOut().loginSessionId4Query());
+        httpPost.setHeader(AUTHORIZATION, BEARER + TokenUtil.getLoginAndOut().loginSessionId4Query());
 
         // 通信加密:
         // 1.使用CBS公钥进行加密
@@ -169,14 +179,14 @@ public class PostUtils {
             return responseData == null ? new byte[0] : responseData;
         }
 
-        Boolean encryptionEnable = getHeader(response, "X-MBCLOUD-ENCRYPTION-ENABLED");
+        Boolean encryptionEnable = getHeader(response, ENCRYPTION_ENABLED_HEADER_NAME);
         if (Boolean.TRUE.equals(encryptionEnable)) {
             byte[] encryptedData = responseData;
             responseData = SM2Util.decrypt(PostUtils.getDecreryKey(), encryptedData);
             Arrays.fill(encryptedData, (byte) 0);
         }
 
-        Boolean xMbcloudCompress = getHeader(response, "X-Mbcloud-Compress");
+        Boolean xMbcloudCompress = getHeader(response, X_MBCLOUD_COMPRESS);
         if (Boolean.TRUE.equals(xMbcloudCompress)) {
             responseData = decompress(responseData);
         }
